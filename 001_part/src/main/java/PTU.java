@@ -1,0 +1,381 @@
+import java.io.DataOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.Vector;
+
+public class PTU implements Runnable{
+    private final String [] initCommands={"PN","PX","TN","TX","PR","TR",
+                                    "PL","PU","TL","TU","PS","TS"};
+    private int panMin;
+    private int panMax;
+    private int tiltMin;
+    private int tiltMax;
+    private int panMinSpeed;
+    private int panMaxSpeed;
+    private int tiltMinSpeed;
+    private int tiltMaxSpeed;
+    private double panResolution;
+    private double tiltResolution;
+    private int interval=10;
+    private int panSpeed=600;
+    private int tiltSpeed=300;
+
+    private int panIntv=300;
+    private int tiltIntv=100;
+
+    private SimpleDateFormat sdf=new SimpleDateFormat("HH:mm:ss");
+
+    private Thread runner;
+
+    private PTUUI ui;
+    private CommPort cp;
+    private PTUDataServer ps;
+    private FileWriter fw;
+
+    public PTU(PTUUI pui, CommPort cpt, PTUDataServer pds){
+      ui=pui;
+      cp=cpt;
+      ps=pds;
+      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+      setInitPTUStat();
+      runner=new Thread(this);
+      runner.start();
+    }
+
+    private void setInitPTUStat(){
+
+      for(int k=0;k<initCommands.length;k++){
+        cp.sendCommand(initCommands[k]);
+        receiveStatus(initCommands[k]);
+      }
+      setCurrentSpeed();
+      setCurrentInterval();
+    }
+
+// the above is initialization part,
+// the following is running part.
+
+    public void run(){
+            initialize();
+	    String command="";
+	    try{
+	      fw=new FileWriter(getFileName(),true);
+	      while(!cp.isPortClosed()){
+		if(ui.sendCommandToPTU()==true){
+		  String cmd=ui.getPTCommand();
+		  cp.sendCommand(cmd);
+		  readAcknowledgement();
+		  ui.resetSendCommand();
+      		  if(cmd.startsWith("PP")||cmd.startsWith("TP")){
+		    waitUntilDone(cmd);
+		  }
+		}
+		if(ui.intervalChanged()){
+		  panIntv=ui.getPanInterval();
+		  tiltIntv=ui.getTiltInterval();
+		  ui.resetChangeIntervalFlag(false);
+		}
+		int ppos=readPosition("PP");
+		int tpos=readPosition("TP");
+		String str=getPositionString(ppos,tpos);
+	        fw.write(str);
+		fw.flush();
+		sendDataToRemote(str);
+		System.out.println(str);
+		ui.addToDataArea(str);
+
+		if(ppos+panIntv>panMax||ppos+panIntv<panMin){
+		  panIntv*=-1;
+		  command="TO"+String.valueOf(tiltIntv);
+		  cp.sendCommand(command);
+		  readAcknowledgement();
+		}
+		if(tpos+tiltIntv>tiltMax||tpos+tiltIntv<tiltMin){
+		  tiltIntv*=-1;
+		}
+		command="PO"+String.valueOf(panIntv);
+	        cp.sendCommand(command);
+		readAcknowledgement();
+		Thread.sleep(ui.getDataRate()*1000);
+	     }
+	    }catch(InterruptedException e){
+	    }catch(IOException ee){
+	    }
+    }
+
+// The following sendDataToRemote is used to send data to remote client.
+    private void sendDataToRemote(String s){
+      Vector v=ps.getConnections();
+      for(int k=0;k<v.size();k++){
+        DataOutputStream os=(DataOutputStream)v.get(k);
+        try{
+          os.write(s.getBytes());
+	  os.flush();
+        }catch(IOException e){
+	  //remove invalid clients/connections.
+	  ps.resetThisConnection(k);
+	  k--;
+        }
+      }
+    }
+
+    private void waitUntilDone(String s)throws InterruptedException{
+      String cmd=s.substring(0,2);
+      int pos=Integer.parseInt(s.substring(2));
+      boolean done=false;
+      while(!done){
+ 	if(readPosition(cmd)==pos){
+	    done=true;
+	    continue;
+	}
+	Thread.sleep(1000);
+      }
+    }
+
+    private void setCurrentSpeed(){
+      if(ui!=null){
+        ui.setCurrentPanSpeed(Integer.toString(panSpeed));
+        ui.setCurrentTiltSpeed(Integer.toString(tiltSpeed));
+      }
+    }
+
+    private void setCurrentInterval(){
+      if(ui!=null){
+        ui.setCurrentPanInterval(Integer.toString(panIntv));
+        ui.setCurrentTiltInterval(Integer.toString(tiltIntv));
+      }
+    }
+
+    private String getPositionString(int panPos, int tiltPos){
+      String s="";
+      Calendar cal=Calendar.getInstance();
+      cal.setTimeInMillis(cal.getTimeInMillis()+14000);
+      String time=sdf.format(cal.getTime());
+      String panDeg=Unit.formatDouble(Unit.getAngleFromUnit(panPos,
+                           panResolution),2);
+      String tiltDeg=Unit.formatDouble(Unit.getAngleFromUnit(tiltPos,
+                           tiltResolution),2);
+      s=time+"  PU= "+panPos+" "+"PA= "+panDeg+
+                                   "   TU= "+tiltPos+" TA= "+tiltDeg+"\n";
+      return s;
+    }
+
+    private void initialize(){
+        cp.sendCommand("PP0");
+        readAcknowledgement();
+        cp.sendCommand("TP0");
+        readAcknowledgement();
+    }
+
+//the following is receiveStatus() and it is called in the initialization
+//part.
+
+    public void receiveStatus(String cmd){
+        try{
+          if(isGetMinMaxPositionCommand(cmd)==true)
+	  {
+            setMinMaxPosition();
+          }else if(isGetResolutionCommand(cmd)==true){
+	    setPanTiltResolution();
+          }else if(isGetMinMaxSpeedCommand(cmd)==true){
+	    setMinMaxSpeed();
+          }else if(isGetSpeedCommand(cmd)==true){
+	    setSpeed();
+          }
+        }catch(NumberFormatException e){
+        }catch(IOException e){
+        }
+    }
+
+    private boolean isGetMinMaxPositionCommand(String cmd){
+      /*
+       * isGetminmaxPositionCommand determines if given cmd is one of the
+       * commands for getting maximum or minimum pan and tilt position.
+       */
+      String c=cmd.trim();
+      if(c.equalsIgnoreCase("pn")||
+         c.equalsIgnoreCase("px")||
+         c.equalsIgnoreCase("tn")||
+         c.equalsIgnoreCase("tx"))
+        return true;
+      return false;
+    }
+
+    private boolean isGetResolutionCommand(String cmd){
+      String c=cmd.trim();
+      if(c.equalsIgnoreCase("pr")||
+         c.equalsIgnoreCase("tr"))
+        return true;
+      return false;
+    }
+
+    private void setPanTiltResolution()throws IOException{
+      String s=cp.readFromPTU();
+      if(s.equalsIgnoreCase("PR")){
+        panResolution=getResolution(cp.readFromPTU());
+        if(ui!=null){
+          ui.setPanResolution(Double.toString(panResolution));
+        }
+      }else if(s.equalsIgnoreCase("TR")){
+        tiltResolution=getResolution(cp.readFromPTU());
+        if(ui!=null){
+          ui.setTiltResolution(Double.toString(tiltResolution));
+        }
+      }
+    }
+
+    private double getResolution(String s){
+      String temp=s.substring(s.indexOf('*')+1,s.indexOf("seconds"));
+        return Double.parseDouble(temp.trim());
+    }
+
+    private boolean isGetMinMaxSpeedCommand(String cmd){
+      String c=cmd.trim();
+      if(c.equalsIgnoreCase("pl")||
+         c.equalsIgnoreCase("pu")||
+         c.equalsIgnoreCase("tl")||
+         c.equalsIgnoreCase("tu"))
+        return true;
+      return false;
+    }
+
+    private void setMinMaxPosition()throws IOException{
+      String s=cp.readFromPTU();
+      if(s.equalsIgnoreCase("PN")){
+        panMin=getPosition(cp.readFromPTU());
+        ui.setPanRangeMin(Integer.toString(panMin));
+      }else if(s.equalsIgnoreCase("PX")){
+        panMax=getPosition(cp.readFromPTU());
+        ui.setPanRangeMax(Integer.toString(panMax));
+      }else if(s.equalsIgnoreCase("TN")){
+        tiltMin=getPosition(cp.readFromPTU());
+        ui.setTiltRangeMin(Integer.toString(tiltMin));
+      }else if(s.equalsIgnoreCase("TX")){
+        tiltMax=getPosition(cp.readFromPTU());
+        ui.setTiltRangeMax(Integer.toString(tiltMax));
+      }
+    }
+
+    private int getPosition(String s){
+    /*
+     * converts the rest of a PTU reply after "is " to an integer
+     */
+      int pos=0;
+      try{
+        pos=Integer.parseInt(s.substring(s.indexOf("is")+3).trim());
+      }catch(NumberFormatException e){
+        System.out.println(e.toString());
+      }
+      return pos;
+    }
+
+    private int readPosition(String str){
+        int pos=-1;
+        if(cp!=null){
+            cp.sendCommand(str);
+            String s=cp.readFromPTU();
+            if(s!=null&&s.equalsIgnoreCase(str)){
+                s=cp.readFromPTU();
+                pos=getPosition(s);
+            }
+        }
+        return pos;
+    }
+
+    private void setMinMaxSpeed()throws IOException{
+      String s=cp.readFromPTU();
+      if(s.equalsIgnoreCase("PL")){
+        panMinSpeed=getSpeed(cp.readFromPTU());
+        ui.setPanSpeedMin(Integer.toString(panMinSpeed));
+      }else if(s.equalsIgnoreCase("PU")){
+        panMaxSpeed=getSpeed(cp.readFromPTU());
+        ui.setPanSpeedMax(Integer.toString(panMaxSpeed));
+      }else if(s.equalsIgnoreCase("TL")){
+        tiltMinSpeed=getSpeed(cp.readFromPTU());
+        ui.setTiltSpeedMin(Integer.toString(tiltMinSpeed));
+      }
+      if(s.equalsIgnoreCase("TU")){
+        tiltMaxSpeed=getSpeed(cp.readFromPTU());
+        ui.setTiltSpeedMax(Integer.toString(tiltMaxSpeed));
+      }
+    }
+
+    /*
+     * converts the text between "is " and "position" in a PTU reply
+     * to an integer
+     */
+    private int getSpeed(String s){
+        String temp=s.substring(s.indexOf("is")+3,s.indexOf("position"));
+        if(temp!=null)
+            return Integer.parseInt(temp.trim());
+        return -1;
+    }
+
+    private boolean isGetSpeedCommand(String cmd){
+        String c=cmd.toUpperCase();
+        if(c.startsWith("PS")||c.startsWith("TS"))
+            return true;
+        else
+            return false;
+    }
+
+    private void setSpeed()throws IOException{
+        String s=cp.readFromPTU();
+        if(cp.readFromPTU().equals("*")){
+            if(s.startsWith("PS")){
+                panSpeed=Integer.parseInt(s.substring(2));
+                ui.setCurrentPanSpeed(s.substring(2));
+            }else if(s.startsWith("TS")){
+                tiltSpeed=Integer.parseInt(s.substring(2));
+                ui.setCurrentTiltSpeed(s.substring(2));
+            }
+        }
+    }
+
+    private void readAcknowledgement(){
+        cp.readFromPTU();
+        cp.readFromPTU();
+    }
+
+    public boolean isThisValidSpeed(String dev, int speed){
+        boolean status=false;
+        if(dev.equals("PS")){
+            if(speed>=panMinSpeed&&speed<=panMaxSpeed)
+                status=true;
+        }else if(dev.equals("TS")){
+            if(speed>=tiltMinSpeed&&speed<=tiltMaxSpeed)
+                status=true;
+        }
+        return status;
+    }
+
+    public void sendToRemote(){
+    }
+
+    public String getFileName(){
+      SimpleDateFormat sf=new SimpleDateFormat("MMddyy");
+      Calendar cal=Calendar.getInstance();
+      sf.setTimeZone(TimeZone.getTimeZone("UTC"));
+      cal.setTimeInMillis(cal.getTimeInMillis()+14000);
+      String s=sf.format(cal.getTime());
+      return s.substring(0,6)+".ptu";
+    }
+
+    public void display(){
+        System.out.println("PN="+panMin);
+        System.out.println("PX="+panMax);
+        System.out.println("TN="+tiltMin);
+        System.out.println("TX="+tiltMax);
+        System.out.println("PR="+panResolution);
+        System.out.println("TR="+tiltResolution);
+        System.out.println("PL="+panMinSpeed);
+        System.out.println("PU="+panMaxSpeed);
+        System.out.println("TL="+tiltMinSpeed);
+        System.out.println("TU="+tiltMaxSpeed);
+        System.out.println("PS="+panSpeed);
+        System.out.println("TS="+tiltSpeed);
+    }
+}
