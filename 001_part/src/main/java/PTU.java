@@ -100,6 +100,8 @@ public class PTU implements Runnable{
 	        cp.sendCommand(command);
 		readAcknowledgement();
 		Thread.sleep(ui.getDataRate()*1000);
+		if(ui.stopRequested())
+		  cp.closePort();
 	     }
 	    }catch(InterruptedException e){
 	    }catch(IOException ee){

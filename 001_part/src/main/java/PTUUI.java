@@ -43,7 +43,7 @@ public class PTUUI extends JFrame {
 	private int xpos=10, ypos=10;
 	private JButton cmdSend, stopB, exitB, contB;
 	private String panSpeed, tiltSpeed, panIntv, tiltIntv;
-	private boolean sendCommand=false, changeInterval=false;
+	private boolean sendCommand=false, changeInterval=false, stop=false;
 	/**
 	 * Used both for the GPS clock and, through the constructor, pinned to UTC; a second formatter
 	 * elsewhere uses the default zone.
@@ -403,6 +403,9 @@ public class PTUUI extends JFrame {
 	public boolean intervalChanged() {
 		return changeInterval;
 	}
+	public boolean stopRequested() {
+		return stop;
+	}
 	public void addMsg(String msg) {
 		// Unlike addToDataArea, this adds no newline and never trims old text.
 		jdata.append(msg);
@@ -417,7 +420,8 @@ public class PTUUI extends JFrame {
 			else if (src==contB){
 				// Continue button has no action
 			} else if (src==stopB){
-				// Only prints a notice; no port is closed here.
+				// PTU polls this flag and closes the port.
+				stop=true;
 				jdata.append("\n*** Communication Port is closed ***\n");
 			} else if (src==exitB){
 				System.exit(0);

@@ -121,6 +121,8 @@ public class PTU implements Runnable
                 readAcknowledgement();
 
                 Thread.sleep( ui.getDataRate() * 1000 );
+                if ( ui.stopRequested() )
+                    cp.closePort();
             }
 
         }
@@ -267,6 +269,8 @@ public class PTU implements Runnable
             {
                 setSpeed();
             }
+            else
+                readAcknowledgement(); // PP0 and TP0 are only acknowledged
 
         }
         catch ( NumberFormatException e )

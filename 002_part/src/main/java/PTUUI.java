@@ -65,6 +65,7 @@ public class PTUUI extends JFrame {
 
   private boolean sendCommand = false;
   private boolean changeInterval = false; // Pan & tilt interval change flag
+  private boolean stop = false;
 
   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -431,6 +432,10 @@ public class PTUUI extends JFrame {
     return changeInterval;
   }
 
+  public boolean stopRequested() {
+    return stop;
+  }
+
   public void addMsg(String msg) {
     jdata.append(msg);
     if (jdata.getLineCount() > 50) {
@@ -447,6 +452,7 @@ public class PTUUI extends JFrame {
         dtField.setText(getCurrentGPSTime());
       } else if (src == contB) {
       } else if (src == stopB) {
+        stop = true;
         jdata.append("\n*** Communication Port is closed ***\n");
       } else if (src == exitB) {
         System.exit(0);

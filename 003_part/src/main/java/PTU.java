@@ -33,6 +33,7 @@ public class PTU {
 		
 		cp = new CommPort(cPort);
 		
+		initPTU();
 		movePTU();
 	}
 	
@@ -63,7 +64,7 @@ public class PTU {
 				
 				int n = scheduled-current;
 				try{
-					if (n>=0){
+					if (n>0){
 						out("\n***CurrentTime:"+current+" Scheduled: "+scheduled+".  Wait "+n+" seconds");
 						Thread.sleep(n*1000);//sleep for n seconds
 						sendCommands(om);//Time is up, send PTU commands

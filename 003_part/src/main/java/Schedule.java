@@ -7,7 +7,7 @@ import java.util.Calendar;
  * 
  */
 public class Schedule {
-	static String filename;
+	static String filename = "PTU_Schedule";
 	static String initTime = "";
 	static String initPP = "PP0";
 	static String initTP = "TP0";
@@ -28,7 +28,7 @@ public class Schedule {
 	private String getInitTime(){
 		String s="";
 		Calendar cal = Calendar.getInstance();
-		s = cal.get(Calendar.HOUR_OF_DAY)+":"+ (cal.get(Calendar.MINUTE)+1);
+		s = String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)+1);
 		
 		return s;
 	}
@@ -42,13 +42,13 @@ public class Schedule {
 		}else{
 			for (int k=0; k<args.length; k++){
 				if (args[k].startsWith("-f")){
-					filename = args[k];
+					filename = args[k].substring(2);
 				}else if (args[k].startsWith("-p")){
-					initPP = args[k];
+					initPP = args[k].substring(2);
 				}else if (args[k].startsWith("-t")){
-					initTP = args[k];	
+					initTP = args[k].substring(2);	
 				}else if (args[k].startsWith("-v")){
-					intv = args[k];	
+					intv = args[k].substring(2);	
 				}
 			}
 		}

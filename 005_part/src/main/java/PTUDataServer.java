@@ -32,8 +32,6 @@ PTUDataServer extends Thread
     public void
     run()
     {
-        int k = 0;
-
         try
         {
             server = new ServerSocket(portNumber);
@@ -47,11 +45,11 @@ PTUDataServer extends Thread
 
                 if(skt!=null)
                 {
-                    vs.add(k, skt);
+                    vs.add(skt);
 
                     DataOutputStream dos = new DataOutputStream(skt.getOutputStream());
 
-                    vdo.add(k++, dos);
+                    vdo.add(dos);
 
                     System.out.println("Connection from " + skt.getInetAddress().getHostAddress());
                 }
