@@ -20,6 +20,7 @@ public class CommPort {
   BufferedReader inbuf;
   private String errMsg;
   private boolean error=false;
+  private int tries=3;
 
   public CommPort(String portStr){
     portName = portStr;
@@ -47,12 +48,15 @@ public class CommPort {
        errMsg=e2.toString();
        error=true;
        System.out.println(errMsg);
+       sport.close();
+       sport=null;
      }catch(PortInUseException e3){
        errMsg=e3.toString();
        error=true;
        System.out.println("++"+errMsg);
        closePort();
-       makeConnection();
+       if(--tries>0)
+         makeConnection();
      }catch(IOException e){
        errMsg=e.toString();
        error=true;
@@ -66,6 +70,9 @@ public class CommPort {
     try{
       s=inbuf.readLine();
      }catch(IOException e){
+       errMsg=e.toString();
+       System.out.println(errMsg);
+       error=true;
      }
      if(s!=null)
           s=s.trim();
@@ -89,6 +96,7 @@ public class CommPort {
   }
 
   public void closePort(){
+    if(sport==null) return;
     try{
       toPort.close();
       fromPort.close();

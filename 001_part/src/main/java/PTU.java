@@ -66,10 +66,12 @@ public class PTU implements Runnable{
 	      while(!cp.isPortClosed()){
 		if(ui.sendCommandToPTU()==true){
 		  String cmd=ui.getPTCommand();
-		  cp.sendCommand(cmd);
-		  readAcknowledgement();
+		  synchronized(cp){ // a command and its reply are not split by the command server's
+		    cp.sendCommand(cmd);
+		    readAcknowledgement();
+		  }
 		  ui.resetSendCommand();
-      		  if(cmd.startsWith("PP")||cmd.startsWith("TP")){
+      		  if(cmd.matches("[PT]P-?\\d+")){
 		    waitUntilDone(cmd);
 		  }
 		}
@@ -87,24 +89,30 @@ public class PTU implements Runnable{
 		System.out.println(str);
 		ui.addToDataArea(str);
 
-		if(ppos+panIntv>panMax||ppos+panIntv<panMin){
-		  panIntv*=-1;
-		  command="TO"+String.valueOf(tiltIntv);
-		  cp.sendCommand(command);
-		  readAcknowledgement();
-		}
 		if(tpos+tiltIntv>tiltMax||tpos+tiltIntv<tiltMin){
 		  tiltIntv*=-1;
 		}
+		if(ppos+panIntv>panMax||ppos+panIntv<panMin){
+		  panIntv*=-1;
+		  command="TO"+String.valueOf(tiltIntv);
+		  synchronized(cp){
+		    cp.sendCommand(command);
+		    readAcknowledgement();
+		  }
+		}
 		command="PO"+String.valueOf(panIntv);
-	        cp.sendCommand(command);
-		readAcknowledgement();
+		synchronized(cp){
+		  cp.sendCommand(command);
+		  readAcknowledgement();
+		}
 		Thread.sleep(ui.getDataRate()*1000);
 		if(ui.stopRequested())
 		  cp.closePort();
 	     }
+	     fw.close();
 	    }catch(InterruptedException e){
 	    }catch(IOException ee){
+	      System.out.println(ee.toString());
 	    }
     }
 
@@ -128,11 +136,14 @@ public class PTU implements Runnable{
       String cmd=s.substring(0,2);
       int pos=Integer.parseInt(s.substring(2));
       boolean done=false;
+      int last=Integer.MIN_VALUE;
       while(!done){
- 	if(readPosition(cmd)==pos){
+        int now=readPosition(cmd);
+ 	if(now==pos||now==last){ // there, or stopped short of it
 	    done=true;
 	    continue;
 	}
+	last=now;
 	Thread.sleep(1000);
       }
     }
@@ -187,7 +198,8 @@ public class PTU implements Runnable{
           }else if(isGetSpeedCommand(cmd)==true){
 	    setSpeed();
           }
-        }catch(NumberFormatException e){
+        }catch(RuntimeException e){ // a reply that is missing or can't be parsed
+          System.out.println(e.toString());
         }catch(IOException e){
         }
     }
@@ -276,12 +288,13 @@ public class PTU implements Runnable{
 
     private int readPosition(String str){
         int pos=-1;
-        if(cp!=null){
+        if(cp!=null) synchronized(cp){
             cp.sendCommand(str);
             String s=cp.readFromPTU();
             if(s!=null&&s.equalsIgnoreCase(str)){
                 s=cp.readFromPTU();
-                pos=getPosition(s);
+                if(s!=null)
+                    pos=getPosition(s);
             }
         }
         return pos;

@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -24,7 +25,8 @@ public class PTUCommandServer implements Runnable{
       byte [] buf;
       String message;
 
-      server =new ServerSocket( serverPort,100);
+      // takes commands from this machine alone, unless ptu.commandHost names the address to listen on
+      server =new ServerSocket( serverPort,100,InetAddress.getByName(System.getProperty("ptu.commandHost","localhost")));
       while(true){
         System.out.println("Waiting for PTU Command");
 
@@ -37,7 +39,14 @@ public class PTUCommandServer implements Runnable{
 
         while(true){
           buf=new byte[80];
-          if(input.read(buf)>0){
+          int n;
+          try{
+            n=input.read(buf);
+          }catch(IOException e){
+            System.out.println(e.toString());
+            n=-1; // a reset connection has gone away too
+          }
+          if(n>0){
              message= new String(buf);
              message=message.trim();
              message=message.toUpperCase();
@@ -47,9 +56,11 @@ public class PTUCommandServer implements Runnable{
                input.close();
                break;
              }
-             cpt.sendCommand(message);
-             System.out.println("PTU>> "+cpt.readFromPTU());
-             System.out.println("PTU>> "+cpt.readFromPTU());
+             synchronized(cpt){ // PTU's scan talks to the unit on the same port
+               cpt.sendCommand(message);
+               System.out.println("PTU>> "+cpt.readFromPTU());
+               System.out.println("PTU>> "+cpt.readFromPTU());
+             }
 
           }else{
              // client went away without sending a quit command

@@ -2,7 +2,7 @@ public class PTUControl{
   public PTUControl(String port){
      PTUUI pui=new PTUUI();
      CommPort cp=new CommPort(port);
-     if(cp!=null){
+     if(!cp.isPortClosed()){
        PTUDataServer ps=new PTUDataServer(pui);
        PTU ptu=new PTU(pui,cp,ps);
        PTUCommandServer pcs=new PTUCommandServer(cp);

@@ -29,7 +29,6 @@ public class PTURealTimeData extends JFrame{
 
    private void addDataArea(){
        dataArea=new JTextArea();
-       dataArea.setPreferredSize(new Dimension(580,900));
        dataArea.scrollRectToVisible(new Rectangle(new Dimension(580,450)));
 
        JScrollPane jsp=new JScrollPane(dataArea,

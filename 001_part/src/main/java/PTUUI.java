@@ -107,9 +107,6 @@ public class PTUUI extends JFrame {
 		// the vertical order of rows.
 		ypos += 30;
 		jdata = new JTextArea();
-		// A fixed preferred height of 900 px makes the scroll pane scroll; text past that height
-		// is not reachable by scrolling.
-		jdata.setPreferredSize(new Dimension(500, 900));
 		jdata.scrollRectToVisible(new Rectangle(new Dimension(450, 125)));
 		JScrollPane jsp = new JScrollPane(jdata, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		jsp.setViewportView(jdata);

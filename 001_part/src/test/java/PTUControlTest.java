@@ -2,16 +2,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -24,6 +30,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -47,7 +54,7 @@ public class PTUControlTest {
   static Frame frame(String title) throws InterruptedException {
     for (int i = 0; i < 100; i++, Thread.sleep(100))
       for (Frame f : Frame.getFrames())
-        if (f.getTitle().equals(title) && f.isVisible()) return f;
+        if (title.equals(f.getTitle()) && f.isVisible()) return f;
     throw new AssertionError("no window " + title);
   }
 
@@ -85,6 +92,21 @@ public class PTUControlTest {
     throw new AssertionError("fewer than " + n + " lines in " + out.toString().substring(offset));
   }
 
+  static String dataFile() {
+    SimpleDateFormat sf = new SimpleDateFormat("MMddyy");
+    sf.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return sf.format(new Date(System.currentTimeMillis() + 14000)) + ".ptu";
+  }
+
+  @Test
+  public void step0APortThatCannotBeHadIsReportedAndNothingRunsOnIt() throws Exception {
+    CommPort held = new CommPort("COM3"), busy = new CommPort("COM3");
+    assertTrue(busy.isPortClosed());
+    held.closePort();
+    new PTUControl("COM9");
+    for (Frame f : Frame.getFrames()) if (f != ui) f.dispose();
+  }
+
   @Test
   public void step1StartShowsTheUnitsValues() throws Exception {
     String[] fields = {"prMin", "prMax", "trMin", "trMax", "psMin", "psMax", "tsMin", "tsMax",
@@ -100,20 +122,27 @@ public class PTUControlTest {
     assertEquals(0, p.get(0)[0]);
     assertEquals(300, p.get(1)[0] - p.get(0)[0]);
     String line = awaitOut(0, LINE).group();
-    SimpleDateFormat sf = new SimpleDateFormat("MMddyy");
-    sf.setTimeZone(TimeZone.getTimeZone("UTC"));
-    String file = sf.format(new Date(System.currentTimeMillis() + 14000)) + ".ptu";
-    assertTrue(new String(Files.readAllBytes(Paths.get(file))).contains(line));
+    assertTrue(new String(Files.readAllBytes(Paths.get(dataFile()))).contains(line));
     assertTrue(text("jdata").contains(line));
+  }
+
+  static void send(String command) throws Exception {
+    ((JTextField) field(ui, "ptCommand")).setText(command);
+    ((AbstractButton) field(ui, "cmdSend")).doClick();
   }
 
   @Test
   public void step3SendMovesTheUnitAndTheScanGoesOnFromThere() throws Exception {
-    ((JTextField) field(ui, "ptCommand")).setText("pp-1234");
     int offset = out.size();
-    ((AbstractButton) field(ui, "cmdSend")).doClick();
+    send("pp-1234");
     int[] next = positions(awaitOut(offset, "PU= -1234 ").end(), 1).get(0);
     assertEquals(300, Math.abs(next[0] + 1234));
+    // a move the unit refuses, and a query, hold the scan up for a moment at most
+    for (String command : new String[] {"pp5000", "pp"}) {
+      offset = out.size();
+      send(command);
+      positions(offset, 4);
+    }
   }
 
   @Test
@@ -176,6 +205,26 @@ public class PTUControlTest {
     s.getOutputStream().write("tp".getBytes());
     awaitOut(offset, "PTU>> TP\nPTU>> \\* Current Tilt position is -?\\d+\n");
     s.close();
+    // a client whose connection is reset is let go, and the next is served
+    s = new Socket("localhost", 700);
+    s.setSoLinger(true, 0);
+    s.close();
+    offset = out.size();
+    s = new Socket("localhost", 700);
+    s.getOutputStream().write("pp".getBytes());
+    awaitOut(offset, "PTU>> PP\nPTU>> \\* Current Pan position is -?\\d+\n");
+    s.close();
+    // commands come from this machine alone
+    InetAddress other = null;
+    for (NetworkInterface i : Collections.list(NetworkInterface.getNetworkInterfaces()))
+      for (InetAddress a : Collections.list(i.getInetAddresses()))
+        if (a instanceof Inet4Address && !a.isLoopbackAddress()) other = a;
+    Assume.assumeTrue(other != null);
+    try {
+      new Socket(other, 700).close();
+      throw new AssertionError("commands taken at " + other);
+    } catch (ConnectException e) {
+    }
   }
 
   @Test
@@ -186,6 +235,11 @@ public class PTUControlTest {
     JTextComponent data = (JTextComponent) field(frame("PTU Data In Realtime"), "dataArea");
     Matcher m = await(data::getText, 0, "(\\d\\d:\\d\\d:\\d\\d)  Pan:(-?\\d+)  \\S+  Tilt:(-?\\d+)  \\S+\r\n");
     awaitOut(0, m.group(1) + "  PU= " + m.group(2) + " PA= \\S+   TU= " + m.group(3) + " ");
+    // every line can be scrolled into view, however many come
+    PTURealTimeData rtd = (PTURealTimeData) frame("PTU Data In Realtime");
+    for (int k = 0; k < 100; k++) rtd.addData("line " + k);
+    Rectangle last = data.modelToView2D(data.getDocument().getLength()).getBounds();
+    assertTrue(last.y + last.height <= data.getPreferredSize().height);
   }
 
   @Test

@@ -24,6 +24,7 @@ public class CommPort
     private String errMsg;
 
     private boolean error = false;
+    private int tries = 3;
 
     public CommPort( String portStr )
     {
@@ -57,6 +58,8 @@ public class CommPort
             errMsg = e.toString();
             error = true;
             System.out.println( errMsg );
+            sport.close();
+            sport = null;
         }
         catch ( PortInUseException e )
         {
@@ -64,7 +67,8 @@ public class CommPort
             error = true;
             System.out.println( "++" + errMsg );
             closePort();
-            makeConnection();
+            if ( --tries > 0 )
+                makeConnection();
 
         }
         catch ( IOException e )
@@ -86,6 +90,9 @@ public class CommPort
         }
         catch ( IOException e )
         {
+            errMsg = e.toString();
+            System.out.println( errMsg );
+            error = true;
         }
         if ( s != null ) s = s.trim();
         return s;
@@ -113,6 +120,7 @@ public class CommPort
 
     public void closePort()
     {
+        if ( sport == null ) return;
         try
         {
             toPort.close();

@@ -19,7 +19,7 @@ public final class Log
         fname = getLogFileName();
         try
         {
-            fw = new FileWriter( fname );
+            fw = new FileWriter( fname, true );
         }
         catch ( IOException e )
         {
@@ -42,8 +42,7 @@ public final class Log
     {
         Date now = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat( "MMdd" );
-        fname = sdf.format( now ) + ".log";
-        return fname;
+        return sdf.format( now ) + ".log";
     }
 
     public static void logMsg( String s )
@@ -58,6 +57,7 @@ public final class Log
             {
                 checkLogFile();
             }
+            if ( fw == null ) return; // the log file could not be opened
             Date now = new Date();
             SimpleDateFormat sd = new SimpleDateFormat( "HH:mm:ss" );
             String str = sd.format( now ) + " : " + s + "\n";

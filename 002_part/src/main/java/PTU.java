@@ -72,17 +72,20 @@ public class PTU implements Runnable
         try
         {
             filename = getFileName();
-            fw = new FileWriter( filename );
+            fw = new FileWriter( filename, true );
 
             while ( !cp.isPortClosed() )
             {
                 if ( ui.sendCommandToPTU() )
                 {
                     String cmd = ui.getPTCommand();
-                    cp.sendCommand( cmd );
-                    readAcknowledgement();
+                    synchronized ( cp ) // a command and its reply are not split by the command server's
+                    {
+                        cp.sendCommand( cmd );
+                        readAcknowledgement();
+                    }
                     ui.resetSendCommand();
-                    if ( cmd.startsWith( "PP" ) || cmd.startsWith( "TP" ) )
+                    if ( cmd.matches( "[PT]P-?\\d+" ) )
                     {
                         waitUntilDone( cmd );
                     }
@@ -103,35 +106,41 @@ public class PTU implements Runnable
                 System.out.println( str );
                 ui.addToDataArea( str );
                 // check for scanning range
-                if ( ( ppos + panIntv ) > panMax || ( ppos + panIntv ) < panMin )
-                {
-                    panIntv *= -1;
-                    command = "TO" + String.valueOf( tiltIntv );
-                    cp.sendCommand( command );
-                    readAcknowledgement();
-                }
                 if ( ( tpos + tiltIntv ) > tiltMax || ( tpos + tiltIntv ) < tiltMin )
                 {
                     tiltIntv *= -1;
                 }
+                if ( ( ppos + panIntv ) > panMax || ( ppos + panIntv ) < panMin )
+                {
+                    panIntv *= -1;
+                    command = "TO" + String.valueOf( tiltIntv );
+                    synchronized ( cp )
+                    {
+                        cp.sendCommand( command );
+                        readAcknowledgement();
+                    }
+                }
 
                 // send new machine command
                 command = "PO" + String.valueOf( panIntv );
-                cp.sendCommand( command );
-                readAcknowledgement();
+                synchronized ( cp )
+                {
+                    cp.sendCommand( command );
+                    readAcknowledgement();
+                }
 
                 Thread.sleep( ui.getDataRate() * 1000 );
                 if ( ui.stopRequested() )
                     cp.closePort();
             }
-
+            fw.close();
         }
         catch ( InterruptedException e )
         {
         }
         catch ( IOException e )
         {
-
+            System.out.println( e.toString() );
         }
     }
 
@@ -184,15 +193,18 @@ public class PTU implements Runnable
         String cmd = s.substring( 0, 2 );
         int pos = Integer.parseInt( s.substring( 2 ) );
         boolean done = false;
+        int last = Integer.MIN_VALUE;
 
         while ( !done )
         {
-            if ( readPosition( cmd ) == pos )
+            int now = readPosition( cmd );
+            if ( now == pos || now == last ) // there, or stopped short of it
             {
                 done = true;
             }
             else
             {
+                last = now;
                 Thread.sleep( 1000 ); // wait 1 sec before next check.
             }
         }
@@ -273,8 +285,9 @@ public class PTU implements Runnable
                 readAcknowledgement(); // PP0 and TP0 are only acknowledged
 
         }
-        catch ( NumberFormatException e )
+        catch ( RuntimeException e ) // a reply that is missing or can't be parsed
         {
+            System.out.println( e.toString() );
         }
         catch ( IOException e )
         {
@@ -391,7 +404,7 @@ public class PTU implements Runnable
     {
         int pos = -1;
 
-        if ( cp != null )
+        if ( cp != null ) synchronized ( cp )
         {
             cp.sendCommand( str );
             String s = cp.readFromPTU();
@@ -400,7 +413,8 @@ public class PTU implements Runnable
                 if ( s.equalsIgnoreCase( str ) )
                 {
                     s = cp.readFromPTU();
-                    pos = getPosition( s );
+                    if ( s != null )
+                        pos = getPosition( s );
                 }
             }
         }

@@ -132,7 +132,6 @@ public class PTUUI extends JFrame {
   private void addDataArea() {
     ypos += 30;
     jdata = new JTextArea();
-    jdata.setPreferredSize(new Dimension(500, 900));
     jdata.scrollRectToVisible(new Rectangle(new Dimension(450, 125)));
     JScrollPane jsp = new JScrollPane(jdata, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
         ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -396,7 +395,7 @@ public class PTUUI extends JFrame {
     }
     jdata.append(s);
     if (jdata.getLineCount() > 60) {
-      jdata.replaceRange("", 0, 800);
+      jdata.replaceRange("", 0, Math.min(800, jdata.getText().length()));
     }
     jdata.setCaretPosition(jdata.getText().length());
   }

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,9 +16,17 @@ import org.junit.runners.MethodSorters;
 // a control station with 002's classes, started as PTUControlTest (001) starts one; Stop comes last
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PTUControl002Test {
+  static final Path LOG = Paths.get(new SimpleDateFormat("MMdd").format(new Date()) + ".log");
+  static final String EARLIER = "a line of an earlier run today\n";
 
   @BeforeClass
   public static void startStation() throws Exception {
+    Files.write(Paths.get(PTUControlTest.dataFile()), EARLIER.getBytes());
+    // a log that can't be made stops nothing
+    Files.deleteIfExists(LOG);
+    Files.createDirectory(LOG);
+    Log.logMsg("nowhere to go");
+    Files.delete(LOG);
     PTUControlTest.startStation();
   }
 
@@ -29,6 +38,7 @@ public class PTUControl002Test {
     int[] first = PTUControlTest.positions(0, 1).get(0);
     assertEquals(0, first[0]);
     assertEquals(0, first[1]);
+    assertTrue(new String(Files.readAllBytes(Paths.get(PTUControlTest.dataFile()))).startsWith(EARLIER));
   }
 
   @Test
@@ -36,7 +46,7 @@ public class PTUControl002Test {
     PTUControlTest.viewer().readLine();
     Supplier<String> log = () -> {
       try {
-        return new String(Files.readAllBytes(Paths.get(new SimpleDateFormat("MMdd").format(new Date()) + ".log")));
+        return new String(Files.readAllBytes(LOG));
       } catch (Exception e) {
         return "";
       }
@@ -46,7 +56,15 @@ public class PTUControl002Test {
   }
 
   @Test
-  public void step3StopClosesThePortAndTheLinesEnd() throws Exception {
+  public void step3SendMovesTheUnitAndAPortInUseIsReported() throws Exception {
+    new PTUControlTest().step3SendMovesTheUnitAndTheScanGoesOnFromThere();
+    CommPort held = new CommPort("COM3"), busy = new CommPort("COM3");
+    assertTrue(busy.isPortClosed());
+    held.closePort();
+  }
+
+  @Test
+  public void step4StopClosesThePortAndTheLinesEnd() throws Exception {
     new PTUControlTest().step9StopClosesThePortAndTheLinesEnd();
   }
 }

@@ -24,6 +24,7 @@ public class CommPort {
 	BufferedReader inbuf;
 	private String errMsg;
 	private boolean error=false; 
+	private int tries=3;
 	
 	private SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yy HH:mm:ss");
 	FileWriter fw;
@@ -38,7 +39,9 @@ public class CommPort {
 		portName = portStr;;	
 		try{
 			fw = new FileWriter("Position");
-		}catch(IOException e){}
+		}catch(IOException e){
+			System.out.println(e.toString());
+		}
 		
 	
 			makeConnection();	
@@ -69,12 +72,14 @@ public class CommPort {
 					errMsg = e.toString();
 					error=true;
 					System.out.println(errMsg);
+					sport.close();
+					sport=null;
 				}catch(PortInUseException e){
 					errMsg = e.toString();
 					error=true;
 					System.out.println("++"+errMsg);
 					closePort();
-					makeConnection();
+					if (--tries>0) makeConnection();
 				}catch(IOException e ){
 					errMsg = e.toString();
 					error=true;
@@ -98,7 +103,7 @@ public class CommPort {
 			}
 			
 			if (s!=null)
-				s.trim();
+				s = s.trim();
 			
 			return s;
 		}
@@ -111,7 +116,8 @@ public class CommPort {
 			while(!done){
 			String s = null;
 			s = readFromPTU();
-			if (s.length() == 1) s = readFromPTU();
+			if (s != null && s.length() == 1) s = readFromPTU();
+			if (s == null) return p; // no reply: the port is not open or the line failed
 			if (s.length() == 2){
 				s = readFromPTU();
 				 p = s; 
@@ -155,6 +161,7 @@ public class CommPort {
 		private void writePositionToFile(String s){
 	    	Calendar now = Calendar.getInstance();
 	    	sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+	    	if (fw == null) return; // the Position file could not be made
 	    	String t =sdf.format(now.getTime());
 	    	t = t+"  "+s+"\n";
 
@@ -171,6 +178,7 @@ public class CommPort {
 	 * Closes the connections with the port and will set the sport variable to null.
 	 */
 		public void closePort(){
+			if (sport == null) return;
 			try{
 				toPort.close();
 				fromPort.close();

@@ -30,8 +30,10 @@ public class PTU {
 		cPort = commp;
 		
 		readFile();
+		if (v.isEmpty()) return; // nothing to run
 		
 		cp = new CommPort(cPort);
+		if (cp.isPortClosed()) return;
 		
 		initPTU();
 		movePTU();
@@ -83,6 +85,7 @@ public class PTU {
 				
 				}catch(InterruptedException e){}
 			}
+			firstDay = false; // what is left of today has been run
 		}
 		
 
@@ -115,8 +118,11 @@ public class PTU {
 					v.add(om);
 				}
 			}
+			fin.close();
 			display();
-		}catch(IOException e){}		
+		}catch(IOException e){
+			System.out.println(e.toString());
+		}		
 	}
 	
 	private int getCurrentTime(){

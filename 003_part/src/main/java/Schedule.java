@@ -20,7 +20,7 @@ public class Schedule {
 			s = s+" "+initPP+" "+initTP+"\n";
 			
 			fw.write(s);
-			fw.flush();
+			fw.close();
 		}catch(IOException e){}
 		
 	}

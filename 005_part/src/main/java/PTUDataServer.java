@@ -45,6 +45,8 @@ PTUDataServer extends Thread
 
                 if(skt!=null)
                 {
+                    vs.removeIf(Socket::isClosed); // viewers that PTU has dropped
+
                     vs.add(skt);
 
                     DataOutputStream dos = new DataOutputStream(skt.getOutputStream());

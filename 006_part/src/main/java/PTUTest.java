@@ -21,11 +21,13 @@ public class PTUTest
     BufferedReader inbuf;
     private String errMsg;
     private boolean error = false;
+    private int tries = 3;
     
     public PTUTest(String com)
     {
         portName = com;
         makeConnection();
+        if (sport == null) return;
         System.out.println("made connection");
         sendCommand("PP");
         System.out.println("sent PP command");
@@ -47,8 +49,8 @@ public class PTUTest
 	      }
 	   }
 	   catch (NoSuchPortException e){errMsg = e.toString();error = true;System.out.println(errMsg);}
-	   catch (UnsupportedCommOperationException e){errMsg=e.toString();error = true;System.out.println(errMsg);}
-	   catch (PortInUseException e){errMsg=e.toString();error = true;System.out.println("++"+errMsg);closePort();makeConnection();}
+	   catch (UnsupportedCommOperationException e){errMsg=e.toString();error = true;System.out.println(errMsg);sport.close();sport = null;}
+	   catch (PortInUseException e){errMsg=e.toString();error = true;System.out.println("++"+errMsg);closePort();if (--tries > 0) makeConnection();}
 	   catch (IOException e){errMsg = e.toString();error = true;System.out.println(errMsg);}
 	}
 	public String readFromPTU()
@@ -79,6 +81,7 @@ public class PTUTest
   }//sendCommand
 	public void closePort()
 	{
+	   if (sport == null) return;
 	   try
 	   {
 	      toPort.close();

@@ -1,11 +1,14 @@
 /*
  * Stand-in for javax.comm's CommPortIdentifier, which no registry serves: only the members
  * the parts call. The serial ports are COM1 to COM4; each open() wires a new simulated
- * pan-tilt unit to the port.
+ * pan-tilt unit to the port. A port stays owned from open() until its SerialPort is closed: an
+ * open() in the meantime, from anywhere in this JVM, gets PortInUseException.
  */
 package javax.comm;
 
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import standin.PanTiltUnit;
@@ -13,6 +16,7 @@ import standin.PanTiltUnit;
 public class CommPortIdentifier {
   public static final int PORT_SERIAL = 1;
   private static final String[] NAMES = {"COM1", "COM2", "COM3", "COM4"};
+  static final Set<String> OWNED = new HashSet<String>();
   private final String name;
 
   private CommPortIdentifier(String name) {
@@ -41,6 +45,9 @@ public class CommPortIdentifier {
   }
 
   public SerialPort open(String owner, int timeout) throws PortInUseException {
-    return new SerialPort(new PanTiltUnit());
+    synchronized (OWNED) {
+      if (!OWNED.add(name)) throw new PortInUseException();
+    }
+    return new SerialPort(name, new PanTiltUnit());
   }
 }

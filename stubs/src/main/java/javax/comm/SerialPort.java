@@ -1,7 +1,7 @@
 /*
  * Stand-in for javax.comm's SerialPort, which no registry serves: only the members the parts
  * call. Its streams are the line to a simulated pan-tilt unit; the line's parameters change
- * nothing on it.
+ * nothing on it. close() gives the port up for the next open().
  */
 package javax.comm;
 
@@ -15,9 +15,11 @@ public class SerialPort {
   public static final int DATABITS_8 = 8;
   public static final int STOPBITS_1 = 1;
   public static final int PARITY_NONE = 0;
+  private final String name;
   private final PanTiltUnit unit;
 
-  SerialPort(PanTiltUnit unit) {
+  SerialPort(String name, PanTiltUnit unit) {
+    this.name = name;
     this.unit = unit;
   }
 
@@ -34,5 +36,8 @@ public class SerialPort {
   }
 
   public void close() {
+    synchronized (CommPortIdentifier.OWNED) {
+      CommPortIdentifier.OWNED.remove(name);
+    }
   }
 }
