@@ -6,6 +6,7 @@
  */
 package javax.comm;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -16,7 +17,7 @@ import standin.PanTiltUnit;
 public class CommPortIdentifier {
   public static final int PORT_SERIAL = 1;
   private static final String[] NAMES = {"COM1", "COM2", "COM3", "COM4"};
-  static final Set<String> OWNED = new HashSet<String>();
+  static final Set<String> OWNED = Collections.synchronizedSet(new HashSet<String>());
   private final String name;
 
   private CommPortIdentifier(String name) {
@@ -45,9 +46,7 @@ public class CommPortIdentifier {
   }
 
   public SerialPort open(String owner, int timeout) throws PortInUseException {
-    synchronized (OWNED) {
-      if (!OWNED.add(name)) throw new PortInUseException();
-    }
+    if (!OWNED.add(name)) throw new PortInUseException();
     return new SerialPort(name, new PanTiltUnit());
   }
 }

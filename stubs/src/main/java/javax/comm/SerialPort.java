@@ -36,8 +36,6 @@ public class SerialPort {
   }
 
   public void close() {
-    synchronized (CommPortIdentifier.OWNED) {
-      CommPortIdentifier.OWNED.remove(name);
-    }
+    CommPortIdentifier.OWNED.remove(name);
   }
 }
