@@ -30,7 +30,7 @@ public class CommPort {
 			System.out.println(port.getName());
 			try {
 				SerialPort serialPort=(SerialPort) port.open("PanTilt", 100);
-				serialPort.setSerialPortParams(baudRate, 8, 1, SerialPort.PARITY_NONE);
+				serialPort.setSerialPortParams(baudRate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 				toPort=new DataOutputStream(serialPort.getOutputStream());
 				String commandLine=command+"\r";
 				toPort.writeBytes(commandLine);
