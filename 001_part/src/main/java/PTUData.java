@@ -16,13 +16,13 @@ public class PTUData{
     public PTUData(String s){
         StringTokenizer stk=new StringTokenizer(s);
         time=stk.nextToken();
-        String temp=stk.nextToken();
+        stk.nextToken();
         pan=Integer.parseInt(stk.nextToken());
-        temp=stk.nextToken();
+        stk.nextToken();
         pana=Double.parseDouble(stk.nextToken());
-        temp=stk.nextToken();
+        stk.nextToken();
         tilt=Integer.parseInt(stk.nextToken());
-        temp=stk.nextToken();
+        stk.nextToken();
         tilta=Double.parseDouble(stk.nextToken());
         setKey();
     }

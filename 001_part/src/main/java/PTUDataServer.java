@@ -11,7 +11,7 @@ public class PTUDataServer extends Thread{
     private Thread runner;
     private OutputStream to;
     private Vector<Socket> vs=new Vector<Socket>(10);
-    private Vector<DataOutputStream> vdo=new Vector<DataOutputStream>(10);;
+    private Vector<DataOutputStream> vdo=new Vector<DataOutputStream>(10);
     private PTUUI ptui;
 
     public PTUDataServer(PTUUI pu){

@@ -7,15 +7,13 @@ public class Unit {
 	 * 185.1428 gives 19 units.
 	 */
 	public static int getUnitFromAngle(double deg, double resolution){
-		int panUnits=(int)(deg*3600/resolution);
-		return panUnits;
+		return (int)(deg*3600/resolution);
 	}
 
 	public static double getAngleFromUnit(int units, double resolution){
 		// Inverse of getUnitFromAngle, e.g. 19 units at 185.1428 is about 0.977 degrees, not 1,
 		// because of the earlier truncation.
-		double angle=units*resolution/3600;
-		return angle;
+		return units*resolution/3600;
 	}
 	
 	public static String formatDouble(double value, int digits){

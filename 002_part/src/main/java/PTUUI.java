@@ -312,8 +312,7 @@ public class PTUUI extends JFrame {
   }
 
   protected void updateTime() {
-    String timeDate;
-    timeDate = new SimpleDateFormat("HH:mm:ss  MM-dd-yyyy").format(new Date());
+    String timeDate = new SimpleDateFormat("HH:mm:ss  MM-dd-yyyy").format(new Date());
     dtField.setText(timeDate);
   }
 

@@ -36,7 +36,7 @@ public class CommPort {
  * 
  */
 	public CommPort(String portStr){// Constructor
-		portName = portStr;;	
+		portName = portStr;	
 		try{
 			fw = new FileWriter("Position");
 		}catch(IOException e){
@@ -68,7 +68,7 @@ public class CommPort {
 					errMsg = e.toString();
 					error=true;
 					System.out.println(errMsg);
-				}catch(javax.comm.UnsupportedCommOperationException e){
+				}catch(UnsupportedCommOperationException e){
 					errMsg = e.toString();
 					error=true;
 					System.out.println(errMsg);
@@ -114,8 +114,7 @@ public class CommPort {
 		
 		if ((cmd.equalsIgnoreCase("PP"))||	(cmd.equalsIgnoreCase("TP"))){
 			while(!done){
-			String s = null;
-			s = readFromPTU();
+			String s = readFromPTU();
 			if (s != null && s.length() == 1) s = readFromPTU();
 			if (s == null) return p; // no reply: the port is not open or the line failed
 			if (s.length() == 2){

@@ -39,7 +39,7 @@ public class PTUTest
 	   try
 	   {
 	      port = CommPortIdentifier.getPortIdentifier(portName);
-	      if (port.getPortType() == javax.comm.CommPortIdentifier.PORT_SERIAL)
+	      if (port.getPortType() == CommPortIdentifier.PORT_SERIAL)
 	      {
 	         sport = (SerialPort)port.open("ptuport",100);
 	         sport.setSerialPortParams(baudRate,SerialPort.DATABITS_8,SerialPort.STOPBITS_1,SerialPort.PARITY_NONE);
@@ -59,7 +59,7 @@ public class PTUTest
 	   if(inbuf == null)return null;
 	   try
 	   {
-	      s = (inbuf).readLine();
+	      s = inbuf.readLine();
 	   }catch(IOException e){}
 	   if (s!=null) s = s.trim();
 	   return s;

@@ -27,7 +27,7 @@ public class SchedulePTU {
 		try{
 			FileWriter fw = new FileWriter(filename);
 			for (int k=0;k<v.size();k++){
-				String s = (String) v.elementAt(k);
+				String s = v.elementAt(k);
 				int t = init + k*interval;
 				// replace the leading "HH:mm" of each entry with its new time slot
 				String str = getHourMin(t);
@@ -55,7 +55,6 @@ public class SchedulePTU {
 				if(line.trim().length() > 0){
 					v.add(line);
 				}
-				line = "";
 			}
 			fin.close();
 		}catch(IOException e) {}
